@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import data.AppPreferences;
 
 import org.garvivo.android.characterbattery.R;
+import org.garvivo.android.characterbattery.provider.BatteryWidgetProvider;
 import org.garvivo.android.characterbattery.provider.BatteryWidgetProvider2_2;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class WidgetDesginActivityTest {
 
 	private static List<Intent> prefChangedBroadcasts() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(intent -> "org.garvivo.android.characterbattery.action.PREF_CHANGED".equals(intent.getAction()))
+				.filter(intent -> BatteryWidgetProvider.ACTION_PREF_CHANGED.equals(intent.getAction()))
 				.collect(Collectors.toList());
 	}
 

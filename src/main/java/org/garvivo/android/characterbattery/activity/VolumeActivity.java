@@ -108,10 +108,10 @@ public class VolumeActivity extends BaseActivity {
 		notificationText.setText(notificationVolume + "/" + notificationVolumeMax);
 		
 		ringBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-			// Holds the last value from onProgressChanged. Programmatic setProgress calls update
-			// it too. The volume is applied only when the touch ends, so dragging does not play a
-			// tone at every step.
-			private int progress;
+			// Starts at the stream's volume, then holds the last value from onProgressChanged.
+			// Programmatic setProgress calls update it too. The volume is applied only when the touch
+			// ends, so dragging does not play a tone at every step.
+			private int progress = ringVolume;
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -138,7 +138,7 @@ public class VolumeActivity extends BaseActivity {
 		});
 		
 		notificationBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-			private int progress ;
+			private int progress = notificationVolume;
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -172,7 +172,7 @@ public class VolumeActivity extends BaseActivity {
 		musicText.setText(musicVolume + "/" + musicVolumeMax);
 		
 		musicBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-			private int progress ;
+			private int progress = musicVolume;
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -200,7 +200,7 @@ public class VolumeActivity extends BaseActivity {
 		callText.setText(voiceCallVolume + "/" + voiceCallVolumeMax);
 		
 		callBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-			private int progress ;
+			private int progress = voiceCallVolume;
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -228,7 +228,7 @@ public class VolumeActivity extends BaseActivity {
 		alarmText.setText(alarmVolume + "/" + alarmVolumeMax);
 
 		alarmBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-			private int progress ;
+			private int progress = alarmVolume;
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {

@@ -44,12 +44,16 @@ public class VolumeActivityTest {
 	@Test
 	public void barsShowAndSetStreamVolumes() {
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_RING, 4, 0);
 		VolumeActivity activity = Robolectric.setupActivity(VolumeActivity.class);
 		int musicMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		SeekBar musicBar = activity.findViewById(R.id.SeekBarVolumeMusic);
 		assertEquals(3, musicBar.getProgress());
 		assertEquals("3/" + musicMax, ((TextView)activity.findViewById(R.id.TextVolumeMusic)).getText().toString());
 
+		// A tap without a drag keeps the level.
+		release(musicBar, 3);
+		assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		release(musicBar, 5);
 		assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 

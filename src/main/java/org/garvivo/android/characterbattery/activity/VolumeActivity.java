@@ -89,22 +89,22 @@ public class VolumeActivity extends BaseActivity {
 		int ringVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		
 		
-		final SeekBar ringBar = (SeekBar)findViewById(R.id.SeekBarVolumeRing);
+		final SeekBar ringBar = findViewById(R.id.SeekBarVolumeRing);
 		// Max is set before progress so the stored volume is not clamped against the bar's
 		// previous max.
 		ringBar.setMax(ringVolumeMax);
 		ringBar.setProgress(ringVolume);
-		final TextView ringText = (TextView)findViewById(R.id.TextVolumeRing);
+		final TextView ringText = findViewById(R.id.TextVolumeRing);
 		ringText.setText(ringVolume + "/" + ringVolumeMax);
 		
 		// NOTIFICATION
 		int notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		int notificationVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 
-		final SeekBar notificationBar = (SeekBar)findViewById(R.id.SeekBarVolumeNotification);
+		final SeekBar notificationBar = findViewById(R.id.SeekBarVolumeNotification);
 		notificationBar.setMax(notificationVolumeMax);
 		notificationBar.setProgress(notificationVolume);
-		final TextView notificationText = (TextView)findViewById(R.id.TextVolumeNotification);
+		final TextView notificationText = findViewById(R.id.TextVolumeNotification);
 		notificationText.setText(notificationVolume + "/" + notificationVolumeMax);
 		
 		ringBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -165,10 +165,10 @@ public class VolumeActivity extends BaseActivity {
 		// MUSIC
 		int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int musicVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		final SeekBar musicBar = (SeekBar)findViewById(R.id.SeekBarVolumeMusic);
+		final SeekBar musicBar = findViewById(R.id.SeekBarVolumeMusic);
 		musicBar.setMax(musicVolumeMax);
 		musicBar.setProgress(musicVolume);
-		final TextView musicText = (TextView)findViewById(R.id.TextVolumeMusic);
+		final TextView musicText = findViewById(R.id.TextVolumeMusic);
 		musicText.setText(musicVolume + "/" + musicVolumeMax);
 		
 		musicBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -193,10 +193,10 @@ public class VolumeActivity extends BaseActivity {
 		// CALL
 		int voiceCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		int voiceCallVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-		final SeekBar callBar = (SeekBar)findViewById(R.id.SeekBarVolumeCall);
+		final SeekBar callBar = findViewById(R.id.SeekBarVolumeCall);
 		callBar.setMax(voiceCallVolumeMax);
 		callBar.setProgress(voiceCallVolume);
-		final TextView callText = (TextView)findViewById(R.id.TextVolumeCall);
+		final TextView callText = findViewById(R.id.TextVolumeCall);
 		callText.setText(voiceCallVolume + "/" + voiceCallVolumeMax);
 		
 		callBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -221,10 +221,10 @@ public class VolumeActivity extends BaseActivity {
 		// ALARM
 		int alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 		int alarmVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-		final SeekBar alarmBar = (SeekBar)findViewById(R.id.SeekBarVolumeAlarm);
+		final SeekBar alarmBar = findViewById(R.id.SeekBarVolumeAlarm);
 		alarmBar.setMax(alarmVolumeMax);
 		alarmBar.setProgress(alarmVolume);
-		final TextView alarmText = (TextView)findViewById(R.id.TextVolumeAlarm);
+		final TextView alarmText = findViewById(R.id.TextVolumeAlarm);
 		alarmText.setText(alarmVolume + "/" + alarmVolumeMax);
 
 		alarmBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -247,7 +247,7 @@ public class VolumeActivity extends BaseActivity {
 		});
 		
 		
-		RadioGroup radioGroup = (RadioGroup)findViewById(R.id.RadioGroup);
+		RadioGroup radioGroup = findViewById(R.id.RadioGroup);
 		// Called before the listener is attached, so this initial check() cannot change the ringer
 		// mode.
 		updateRadioButtons(audioManager, ringBar, notificationBar);
@@ -319,7 +319,7 @@ public class VolumeActivity extends BaseActivity {
 	 */
 	private void updateRadioButtons(final AudioManager audioManager, SeekBar ringBar, SeekBar notificationBar) {
 		int mode = audioManager.getRingerMode();
-		RadioGroup radioGroup = (RadioGroup)findViewById(R.id.RadioGroup);
+		RadioGroup radioGroup = findViewById(R.id.RadioGroup);
 		if(mode == AudioManager.RINGER_MODE_SILENT) {
 			ringBar.setEnabled(false);
 			notificationBar.setEnabled(false);

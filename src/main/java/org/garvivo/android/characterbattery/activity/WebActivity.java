@@ -62,7 +62,7 @@ public class WebActivity extends BaseActivity {
 	private void initWebView(String title) {
 		setContentView(R.layout.activity_web);
 
-		webView = (WebView) findViewById(R.id.WebContent);
+		webView = findViewById(R.id.WebContent);
 		WebSettings settings = webView.getSettings();
 
 		webView.setWebViewClient(new WebViewClient() {
@@ -74,7 +74,7 @@ public class WebActivity extends BaseActivity {
 			}
 		});
 
-		TextView textTitle = (TextView) findViewById(R.id.TextTitle);
+		TextView textTitle = findViewById(R.id.TextTitle);
 		textTitle.setText(title);
 
 		findViewById(R.id.ImageBack).setOnClickListener(new OnClickListener() {

@@ -419,7 +419,7 @@ public class WidgetDesginActivity extends BaseActivity {
 		});
 		
 		for(int i=0; i<=110; i++) {
-			itemLayouts[i] = (LinearLayout)findViewById(layoutItemIds[i]);
+			itemLayouts[i] = findViewById(layoutItemIds[i]);
 			// The tag stores the item's index so the shared click handler can map a view back to
 			// its position.
 			itemLayouts[i].setTag(Integer.valueOf(i));
@@ -433,7 +433,7 @@ public class WidgetDesginActivity extends BaseActivity {
 				}
 			});			
 			
-			itemImages[i] = (ImageView)itemLayouts[i].findViewById(imageItemIds[i]);
+			itemImages[i] = itemLayouts[i].findViewById(imageItemIds[i]);
 			// Locked items show img_wgt_key instead of their own image. They stay clickable so
 			// selectItem can explain why they can't be chosen.
 			if(this.itemProvider.isAvailable(i)) {

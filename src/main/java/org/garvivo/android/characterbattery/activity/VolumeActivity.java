@@ -132,7 +132,7 @@ public class VolumeActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int pos, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {
 				progress = pos;
 			}
 		});
@@ -157,7 +157,7 @@ public class VolumeActivity extends BaseActivity {
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int pos, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {
 				progress = pos;
 			}
 		});
@@ -185,7 +185,7 @@ public class VolumeActivity extends BaseActivity {
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int pos, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {
 				progress = pos;
 			}
 		});
@@ -213,7 +213,7 @@ public class VolumeActivity extends BaseActivity {
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int pos, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {
 				progress = pos;
 			}
 		});
@@ -241,7 +241,7 @@ public class VolumeActivity extends BaseActivity {
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int pos, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {
 				progress = pos;
 			}
 		});

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -63,7 +62,6 @@ public class WebActivity extends BaseActivity {
 		setContentView(R.layout.activity_web);
 
 		webView = findViewById(R.id.WebContent);
-		WebSettings settings = webView.getSettings();
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

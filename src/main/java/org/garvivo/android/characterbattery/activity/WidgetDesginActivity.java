@@ -334,7 +334,7 @@ public class WidgetDesginActivity extends BaseActivity {
 	 * changed.
 	 */
 	private void notifyWidgetUpdate() {
-		Intent outIntent = null;
+		Intent outIntent;
 		if(isBig) {
 			outIntent = new Intent(this, BatteryWidgetProvider1_1.class);
 		}
@@ -428,8 +428,8 @@ public class WidgetDesginActivity extends BaseActivity {
 				public void onClick(View v) {
 					WidgetDesginActivity.this.onClickFeedback();
 					
-					Integer tag = ((Integer)v.getTag()).intValue();
-					WidgetDesginActivity.this.selectItem(tag.intValue());
+					int tag = (Integer)v.getTag();
+					WidgetDesginActivity.this.selectItem(tag);
 				}
 			});			
 			

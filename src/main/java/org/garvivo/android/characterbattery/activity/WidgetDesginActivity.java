@@ -19,6 +19,7 @@ import dialog.CustomDialog;
 
 import org.garvivo.android.characterbattery.R;
 import org.garvivo.android.characterbattery.ad.AdLoader;
+import org.garvivo.android.characterbattery.provider.BatteryWidgetProvider;
 import org.garvivo.android.characterbattery.provider.BatteryWidgetProvider1_1;
 import org.garvivo.android.characterbattery.provider.BatteryWidgetProvider2_2;
 
@@ -341,7 +342,7 @@ public class WidgetDesginActivity extends BaseActivity {
 		else {
 			outIntent = new Intent(this, BatteryWidgetProvider2_2.class);
 		}
-		outIntent.setAction("org.garvivo.android.characterbattery.action.PREF_CHANGED");
+		outIntent.setAction(BatteryWidgetProvider.ACTION_PREF_CHANGED);
 		outIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		
 		sendBroadcast(outIntent);		

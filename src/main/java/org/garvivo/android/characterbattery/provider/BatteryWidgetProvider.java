@@ -34,7 +34,7 @@ public abstract class BatteryWidgetProvider extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		if(ACTION_PREF_CHANGED.equals(intent.getAction())) {
 			int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-			updateWidget(context, AppWidgetManager.getInstance(context), widgetId);
+			updateWidget(context, AppWidgetManager.getInstance(context), widgetId, readBatteryPercent(context));
 			return;
 		}
 		super.onReceive(context, intent);
@@ -42,22 +42,26 @@ public abstract class BatteryWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		int batteryPercent = readBatteryPercent(context);
 		for(int widgetId : appWidgetIds) {
-			updateWidget(context, appWidgetManager, widgetId);
+			updateWidget(context, appWidgetManager, widgetId, batteryPercent);
 		}
 	}
 
-	private void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
-		int item = AppPreferences.getInstance().getWidgetItem(widgetId);
-
+	private static int readBatteryPercent(Context context) {
 		// ACTION_BATTERY_CHANGED is sticky: registering no receiver returns its last value.
 		Intent battery = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		return level * 100 / scale;
+	}
+
+	private void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId, int batteryPercent) {
+		int item = AppPreferences.getInstance().getWidgetItem(widgetId);
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_battery);
 		views.setImageViewResource(R.id.ImageWidget, WidgetItemProvider.getInstance().getImageResource(item));
-		views.setTextViewText(R.id.TextBattery, (level * 100 / scale) + "%");
+		views.setTextViewText(R.id.TextBattery, batteryPercent + "%");
 
 		Intent designIntent = new Intent(context, WidgetDesginActivity.class);
 		designIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
